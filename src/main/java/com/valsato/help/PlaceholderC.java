@@ -1,0 +1,8 @@
+package com.valsato.help;
+
+/**
+ * Declares no members, and being abstract it cannot be instantiated itself.
+ */
+public abstract class PlaceholderC
+{
+}
