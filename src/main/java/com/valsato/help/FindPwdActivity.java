@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.valsato.help.bean.FindPwdData;
 import com.valsato.help.fragment.BaseFragment;
@@ -33,10 +33,10 @@ public class FindPwdActivity extends BaseActivity implements FragmentLitener,Bac
     public void onBackPressed() {
         if (currentFargment != null && currentFargment.onBackPressed()) {
         } else {
-            if (getSupportFragmentManager().m0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             } else {
-                getSupportFragmentManager().W0();
+                getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -52,9 +52,9 @@ public class FindPwdActivity extends BaseActivity implements FragmentLitener,Bac
         fragmentManager = getSupportFragmentManager();
 
         //开启事务添加第一个fragment
-        o_2 transaction = fragmentManager.m();
-        transaction.b(R.id.fl_find_pwd_fragment,findPwdFragment1,"fm1");
-        transaction.e();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_find_pwd_fragment,findPwdFragment1,"fm1");
+        transaction.commit();
     }
 
     @Override
@@ -104,16 +104,16 @@ public class FindPwdActivity extends BaseActivity implements FragmentLitener,Bac
      * @param tag // 目标页面的tag
      */
     private void changeFragment(Fragment fragment, String tag){
-        o_2 transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         hideAllFragment(transaction);
 
         if(fragment.isAdded()){
-            transaction.k(fragment);
-            transaction.e();
+            transaction.show(fragment);
+            transaction.commit();
         }else {
-            transaction.b(R.id.fl_find_pwd_fragment,fragment,tag);
-            transaction.k(fragment);
-            transaction.e();
+            transaction.add(R.id.fl_find_pwd_fragment,fragment,tag);
+            transaction.show(fragment);
+            transaction.commit();
         }
     }
 
@@ -121,15 +121,15 @@ public class FindPwdActivity extends BaseActivity implements FragmentLitener,Bac
      * 隐藏所有Fragment页面
      * @param transaction // 当前事务
      */
-    private void hideAllFragment(o_2 transaction){
+    private void hideAllFragment(FragmentTransaction transaction){
         if(findPwdFragment1.isVisible()){
-            transaction.i(findPwdFragment1);
+            transaction.hide(findPwdFragment1);
         }
         if(findPwdFragment2.isVisible()){
-            transaction.i(findPwdFragment2);
+            transaction.hide(findPwdFragment2);
         }
         if(findPwdFragment3.isVisible()){
-            transaction.i(findPwdFragment3);
+            transaction.hide(findPwdFragment3);
         }
     }
 }

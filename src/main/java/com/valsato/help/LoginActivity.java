@@ -33,7 +33,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x_2;
+import org.xutils.x;
 
 @ContentView(R.layout.activity_login)
 public class LoginActivity extends BaseActivity {
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
             params.addParameter("name", username);
             params.addParameter("password", password);
 
-            x_2.http().post(params, new Callback.CommonCallback<String>() {
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     view.setClickable(true);
@@ -344,7 +344,7 @@ public class LoginActivity extends BaseActivity {
             ToastUtil.toast("未安装微信!");
             return;
         }
-        x_2.http().post(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 final Login loginInfo = JSON.parseObject(result, Login.class);

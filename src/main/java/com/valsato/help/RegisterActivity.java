@@ -38,7 +38,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * Registers an account for the character chosen on the previous screen. It needs a phone
@@ -157,7 +157,7 @@ public class RegisterActivity extends BaseActivity {
             // The character comes from the launching intent and defaults to 1.
             params.addParameter("type", character);
 
-            x_2.http().post(params, new Callback.CommonCallback<String>() {
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(CancelledException arg0) {
                     view.setClickable(true);

@@ -15,7 +15,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * Changes the password of the logged-in user, identified by the stored token.
@@ -62,7 +62,7 @@ public class ResetPwdActivity extends BaseActivity {
             params.addParameter("password", oldPwd);
             params.addParameter("newPassword", newPwd);
 
-            x_2.http().post(params, new Callback.CommonCallback<String>() {
+            x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onCancelled(CancelledException arg0) {
                     view.setClickable(true);

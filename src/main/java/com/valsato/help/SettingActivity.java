@@ -21,7 +21,7 @@ import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * Settings screen covering profile, password, feedback, policies, account cancellation and logout.
@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity {
         RequestParams params = HttpsUtil.requestParams("https://www.service.example/api/account/cancel");
         params.addParameter("token", token);
 
-        x_2.http().post(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 // Any parse or read failure falls into the catch and shows the generic failure

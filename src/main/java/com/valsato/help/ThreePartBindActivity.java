@@ -25,7 +25,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * Finishes a third-party sign-in by tying the platform openid to a phone number verified by SMS
@@ -147,7 +147,7 @@ public class ThreePartBindActivity extends BaseActivity {
         requestParams.addParameter("oauth_type", platformName);
         requestParams.addParameter("openid", userId);
 
-        x_2.http().post(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {
@@ -224,7 +224,7 @@ public class ThreePartBindActivity extends BaseActivity {
         requestParams.addParameter("phone", phoneNo);
         requestParams.addParameter("code", verCode);
 
-        x_2.http().post(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 final Login tmpResult = JSON.parseObject(s, Login.class);
@@ -240,7 +240,7 @@ public class ThreePartBindActivity extends BaseActivity {
                 bindParams.addParameter("oauth_type", platformName);
                 bindParams.addParameter("openid", userId);
 
-                x_2.http().post(bindParams, new Callback.CommonCallback<String>() {
+                x.http().post(bindParams, new Callback.CommonCallback<String>() {
 
                     @Override
                     public void onSuccess(String s) {

@@ -16,7 +16,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * Changes the nickname on the server. It is copied to local storage only when the server reports
@@ -53,7 +53,7 @@ public class UpdateNameActivity extends BaseActivity {
         requestParams.addParameter("token", token);
         requestParams.addParameter("name", newName);
 
-        x_2.http().post(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new Callback.CommonCallback<String>() {
 
             @Override
             public void onSuccess(String s) {

@@ -6,11 +6,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.h_2;
 
 import com.valsato.help.impl.BackHandledInterface;
 
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * The hosting activity must implement BackHandledInterface, because onStart and onHiddenChanged
@@ -30,17 +29,13 @@ public abstract class BaseFragment extends Fragment {
 		}
 	}
 
-	@Override
-	public c0.a_2 getDefaultViewModelCreationExtras() {
-		return h_2.a(this);
-	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The flag records that injection already happened here, so onViewCreated does not inject
 		// a second time. Subclasses that replace onCreateView get injected there instead.
 		injected = true;
-		return x_2.view().inject(this, inflater, container);
+		return x.view().inject(this, inflater, container);
 	}
 
 	@Override
@@ -62,7 +57,7 @@ public abstract class BaseFragment extends Fragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		if (!injected) {
-			x_2.view().inject(this, this.getView());
+			x.view().inject(this, this.getView());
 		}
 	}
 }

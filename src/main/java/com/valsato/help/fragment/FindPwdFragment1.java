@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.h_2;
 
 import com.valsato.help.FindPwdActivity;
 import com.valsato.help.R;
@@ -62,10 +61,6 @@ public class FindPwdFragment1 extends BaseFragment{
         }
     }
 
-    @Override
-    public c0.a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public boolean onBackPressed() {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.h_2;
 
 import com.valsato.help.FindPwdActivity;
 import com.valsato.help.R;
@@ -74,10 +73,6 @@ public class FindPwdFragment2 extends BaseFragment{
         checkCode(verCode,view);
     }
 
-    @Override
-    public c0.a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public boolean onBackPressed() {

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.lifecycle.h_2;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -19,7 +18,7 @@ import org.xutils.http.RequestParams;
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
 import org.xutils.view.annotation.ViewInject;
-import org.xutils.x_2;
+import org.xutils.x;
 
 @ContentView(R.layout.fragment_find_pass_3)
 public class FindPwdFragment3 extends BaseFragment{
@@ -46,7 +45,7 @@ public class FindPwdFragment3 extends BaseFragment{
         params.addParameter("password", newPwd);
         // The token comes from step two's validate call.
         params.addParameter("token",findPwdActivity.data.getToken());
-        x_2.http().post(params, new Callback.CommonCallback<String>() {
+        x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 view.setClickable(true);
@@ -90,10 +89,6 @@ public class FindPwdFragment3 extends BaseFragment{
         resetPwd(newPwd,view);
     }
 
-    @Override
-    public c0.a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public boolean onBackPressed() {

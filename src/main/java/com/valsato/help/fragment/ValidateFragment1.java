@@ -3,7 +3,6 @@ package com.valsato.help.fragment;
 import android.content.Context;
 import android.view.View;
 
-import androidx.lifecycle.h_2;
 
 import com.valsato.help.R;
 import com.valsato.help.ValidateActivity;
@@ -21,10 +20,6 @@ public class ValidateFragment1 extends BaseFragment{
         validateActivity.changeFragment(curTag,true);
     }
 
-    @Override
-    public c0.a_2 getDefaultViewModelCreationExtras() {
-        return h_2.a(this);
-    }
 
     @Override
     public boolean onBackPressed() {

@@ -10,7 +10,7 @@ import com.valsato.help.bean.VerCode;
 import org.xutils.common.Callback;
 import org.xutils.ex.HttpException;
 import org.xutils.http.RequestParams;
-import org.xutils.x_2;
+import org.xutils.x;
 
 /**
  * Sends and checks SMS verification codes, showing a toast for every outcome before any callback
@@ -30,11 +30,11 @@ public class VerificationCodeRequest {
 	 */
 	public static boolean checkCode(String verCode){
 		if (TextUtils.isEmpty(verCode)){
-			ToastUtil.toast(x_2.app().getResources().getString(R.string.error_ver_code_empty));
+			ToastUtil.toast(x.app().getResources().getString(R.string.error_ver_code_empty));
 			return false;
 		}
 		if (verCode.length() != 6) {
-			ToastUtil.toast(x_2.app().getResources().getString(R.string.error_ver_code_length));
+			ToastUtil.toast(x.app().getResources().getString(R.string.error_ver_code_length));
 //			格式错误
 			return false;
 		}
@@ -93,11 +93,11 @@ public class VerificationCodeRequest {
 			}
 			int code = httpException.getCode();
 			if (code == 429 || code == 403) {
-				ToastUtil.toast(x_2.app().getResources().getString(R.string.error_ver_code_too_often));
+				ToastUtil.toast(x.app().getResources().getString(R.string.error_ver_code_too_often));
 				return;
 			}
 			if (code >= 500) {
-				ToastUtil.toast(x_2.app().getResources().getString(R.string.error_server_busy));
+				ToastUtil.toast(x.app().getResources().getString(R.string.error_server_busy));
 				return;
 			}
 		}
@@ -109,7 +109,7 @@ public class VerificationCodeRequest {
 		params.addParameter("phone",number);
 
 		params.addParameter("code",verCode);
-		x_2.http().post(params, new Callback.CommonCallback<String>() {
+		x.http().post(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				JSONObject rjsonObject=null;
@@ -120,7 +120,7 @@ public class VerificationCodeRequest {
 				// A body that cannot be parsed goes to error. Any body with an err key, even an
 				// empty one, counts as a wrong code and gives no token.
 				if(rjsonObject==null){
-					ToastUtil.toast(x_2.app().getResources().getString(R.string.error_request));
+					ToastUtil.toast(x.app().getResources().getString(R.string.error_request));
 					if(callback!=null){
 						callback.error(new IllegalStateException("bad response"));
 					}
@@ -171,7 +171,7 @@ public class VerificationCodeRequest {
 			params=HttpsUtil.requestParams("https://api.example/msg/login");
 		}
 		params.addParameter("phone",number);
-		x_2.http().post(params, new Callback.CommonCallback<String>() {
+		x.http().post(params, new Callback.CommonCallback<String>() {
 
 			@Override
 			public void onSuccess(String result) {
@@ -192,7 +192,7 @@ public class VerificationCodeRequest {
 				}
 				else if (verCode == null || verCode.getSuc() == null) {
 //					请求失败
-					String failReason=x_2.app().getResources().getString(R.string.error_ver_code_send_failed);
+					String failReason=x.app().getResources().getString(R.string.error_ver_code_send_failed);
 					ToastUtil.toast(failReason);
 					if(callback!=null){
 						callback.failed(failReason);
@@ -200,7 +200,7 @@ public class VerificationCodeRequest {
 				}
 				else{
 //					验证码已发送
-					ToastUtil.toast(x_2.app().getResources().getString(R.string.ver_code_sended));
+					ToastUtil.toast(x.app().getResources().getString(R.string.ver_code_sended));
 					if(callback!=null){
 						callback.success(true);
 					}
@@ -240,7 +240,7 @@ public class VerificationCodeRequest {
 		String lower = detail.toLowerCase();
 		for (String keyword : keywords) {
 			if (lower.contains(keyword)) {
-				return detail + "，" + x_2.app().getResources().getString(R.string.hint_try_tomorrow);
+				return detail + "，" + x.app().getResources().getString(R.string.hint_try_tomorrow);
 			}
 		}
 		return detail;
