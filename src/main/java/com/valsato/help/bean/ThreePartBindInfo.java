@@ -8,9 +8,14 @@ public class ThreePartBindInfo {
     private String err;
     private int oauth_weixin;
     private int oauth_qq;
+    private int oauth_alipay;
 
     public String getErr() {
         return err;
+    }
+
+    public int getOauth_alipay() {
+        return oauth_alipay;
     }
 
     public int getOauth_qq() {
@@ -23,6 +28,10 @@ public class ThreePartBindInfo {
 
     public void setErr(String err) {
         this.err = err;
+    }
+
+    public void setOauth_alipay(int oauth_alipay) {
+        this.oauth_alipay = oauth_alipay;
     }
 
     public void setOauth_qq(int oauth_qq) {
