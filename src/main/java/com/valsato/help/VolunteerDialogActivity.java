@@ -136,7 +136,7 @@ public class VolunteerDialogActivity extends BaseActivity
         if (bundle != null)
         {
             String str = bundle.getString("notification_extra_data"); //获取推送传递过来的关键信息；
-            JSONObject jsonObject = JSON.parseObject(str);
+            JSONObject jsonObject = JSON.isValidObject(str) ? JSON.parseObject(str) : null;
             String name;
             // An object without "name" leaves the message and key unchanged and keeps the screen
             // open.
@@ -202,7 +202,7 @@ public class VolunteerDialogActivity extends BaseActivity
         if (bundle != null)
         {
             String str = bundle.getString("notification_extra_data"); //获取推送传递过来的关键信息；
-            JSONObject jsonObject = JSON.parseObject(str);
+            JSONObject jsonObject = JSON.isValidObject(str) ? JSON.parseObject(str) : null;
             String name;
             if (jsonObject != null)
             {

@@ -80,7 +80,7 @@ public class XGReceiver extends XGPushBaseReceiver {
             return;
         }
 
-        JSONObject extraData = JSON.parseObject(extraString);
+        JSONObject extraData = JSON.isValidObject(extraString) ? JSON.parseObject(extraString) : null;
 
         // Text that parses to no JSON object stops here as well.
         if (extraData == null) {

@@ -142,6 +142,7 @@ public class BGService extends Service {
                             xgInstance.delAccount(phoneNo);
                         }
                         Intent intent = new Intent(mContext, LoginActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         if (VolunteerActivity.instance != null) {
                             VolunteerActivity.instance.finish();
