@@ -3,21 +3,18 @@ package com.valsato.help.bean;
 import java.util.Map;
 
 /**
- * Alipay authorisation result: resultStatus, result and memo from the result map, and result_code
- * and auth_code parsed from the result's key=value&... text. With removeBrackets the quotes
+ * Alipay authorisation result: resultStatus from the result map, and result_code and auth_code
+ * parsed from its result, a key=value&... text. With removeBrackets the quotes
  * around a value are removed.
  */
 public class AuthResult {
     private String resultStatus;
-    private String result;
-    private String memo;
     private String resultCode;
     private String authCode;
 
     public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
+        String result = rawResult.get("result");
         if (result != null) {
             for (String pair : result.split("&")) {
                 if (pair.startsWith("result_code=")) {
@@ -39,14 +36,6 @@ public class AuthResult {
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResultCode() {
