@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
-import android.widget.EditText;
 
 import com.valsato.help.common.utils.LocalDataUtils;
 import com.valsato.help.receiver.SMSReceiver;
@@ -31,14 +30,6 @@ public class RegisterTest extends AppTestBase {
         click(activity.findViewById(id));
         waitFor(() -> toast() != null);
         return toast();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** An incoming SMS-DELIVER PDU (GSM, UCS-2 body) as the radio hands it to the system. */

@@ -1,7 +1,6 @@
 package com.valsato.help;
 
 import static com.valsato.help.RegisterTest.tap;
-import static com.valsato.help.RegisterTest.type;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;

@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -52,10 +51,6 @@ public class SettingsTest extends AppTestBase {
 
     private static String content(Activity screen, int item) {
         return ((TextView) screen.findViewById(item).findViewById(R.id.tv_user_info_content)).getText().toString();
-    }
-
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
     }
 
     private Activity openFromSettings(int row) throws Exception {

@@ -211,10 +211,6 @@ public class ThirdPartyTest extends AppTestBase {
         return open(bind);
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     private static void requestCode(Activity screen, String phone) {
         type(screen, R.id.et_three_part_bind_phone_number, phone);
         click(screen.findViewById(R.id.btn_three_part_bind_send));

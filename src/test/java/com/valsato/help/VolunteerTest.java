@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.tencent.android.tpush.XGPushConfig;
@@ -53,10 +52,6 @@ public class VolunteerTest extends AppTestBase {
 
     private ActivityController<VolunteerActivity> home() {
         return Robolectric.buildActivity(VolunteerActivity.class).setup();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private NotificationManager notified() {
