@@ -73,6 +73,13 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Runs the main looper for the given time, for what must not happen. */
+    protected static void idleFor(long ms) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     /** xUtils drops an @Event click that comes within 300 ms of the one before. */
     protected static void click(View view) {
         try {

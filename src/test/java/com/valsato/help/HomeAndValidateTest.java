@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 
 import com.valsato.help.common.utils.LocalDataUtils;
 import com.valsato.help.remote.RemoteBlindActivity;
@@ -49,14 +48,8 @@ public class HomeAndValidateTest extends AppTestBase {
     }
 
     private static void submit(ValidateActivity activity, String number) {
-        ((EditText) activity.findViewById(R.id.et_validate_id_card_no)).setText(number);
+        type(activity, R.id.et_validate_id_card_no, number);
         click(activity.findViewById(R.id.btn_validate_next));
-    }
-
-    private static void idleFor(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -45,8 +44,8 @@ public class LoginTest extends AppTestBase {
     }
 
     private static void login(LoginActivity login, String phone, String password) {
-        ((EditText) login.findViewById(R.id.et_login_username)).setText(phone);
-        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        type(login, R.id.et_login_username, phone);
+        type(login, R.id.et_login_password, password);
         click(login.findViewById(R.id.btn_login));
     }
 
@@ -86,8 +85,8 @@ public class LoginTest extends AppTestBase {
         assertFalse(LocalDataUtils.getBoolean(app, "user_agreement_agreed", true));
         assertTrue(StatService.EVENTS.isEmpty());
 
-        ((EditText) login.findViewById(R.id.et_login_username)).setText("13800000101");
-        ((EditText) login.findViewById(R.id.et_login_password)).setText("password1");
+        type(login, R.id.et_login_username, "13800000101");
+        type(login, R.id.et_login_password, "password1");
         for (int id : new int[] {R.id.btn_login, R.id.tv_login_to_register}) {
             ShadowToast.reset();
             click(login.findViewById(id));
@@ -120,11 +119,11 @@ public class LoginTest extends AppTestBase {
     public void termActivityShowsTheGivenPageOrTheAgreement() throws Exception {
         Intent privacy = clickSpans(agreedLogin().findViewById(R.id.textView4)).get(1);
         TermActivity term = (TermActivity) open(privacy);
-        assertEquals("隐私政策", ((TextView) term.findViewById(R.id.tv_term_title)).getText().toString());
+        assertEquals("隐私政策", text(term, R.id.tv_term_title));
         assertEquals(PRIVACY, shadowOf((WebView) term.findViewById(R.id.wv_term)).getLastLoadedUrl());
 
         term = launch(TermActivity.class);
-        assertEquals("用户服务协议", ((TextView) term.findViewById(R.id.tv_term_title)).getText().toString());
+        assertEquals("用户服务协议", text(term, R.id.tv_term_title));
         assertEquals("https://www.service-host.example/term.html",
                 shadowOf((WebView) term.findViewById(R.id.wv_term)).getLastLoadedUrl());
     }

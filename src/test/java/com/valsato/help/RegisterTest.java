@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.valsato.help.common.utils.LocalDataUtils;
@@ -74,8 +72,7 @@ public class RegisterTest extends AppTestBase {
 
         ShadowToast.reset();
         click(send);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idleFor(300);
         assertNull(toast());
 
         Intent sms = new Intent(SMSReceiver.SMS_RECEIVED)

@@ -166,12 +166,12 @@ public class SettingsTest extends AppTestBase {
     public void aboutShowsNameAndVersionAndPrivacyPolicyOpensItsTerm() throws Exception {
         loggedIn("13800105683", 2);
         Activity about = openFromSettings(R.id.rl_setting_about);
-        assertEquals("小艾帮帮", ((TextView) about.findViewById(R.id.tv_about_name)).getText().toString());
-        assertEquals("版本号：1.0", ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+        assertEquals("小艾帮帮", text(about, R.id.tv_about_name));
+        assertEquals("版本号：1.0", text(about, R.id.tv_about_version));
 
         Activity term = openFromSettings(R.id.rl_setting_privacy_policy);
         assertEquals(TermActivity.class, term.getClass());
-        assertEquals("隐私政策", ((TextView) term.findViewById(R.id.tv_term_title)).getText().toString());
+        assertEquals("隐私政策", text(term, R.id.tv_term_title));
         assertEquals("https://www.service.example/privacy.html",
                 shadowOf((WebView) term.findViewById(R.id.wv_term)).getLastLoadedUrl());
     }
