@@ -14,7 +14,7 @@ public class HttpsUtil {
     }
 
     public static RequestParams requestAliParams(String url) {
-        return new RequestParams(apiUrl(url));
+        return requestParams(url);
     }
 
     private static String apiUrl(String url) {
