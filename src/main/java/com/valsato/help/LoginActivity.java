@@ -107,7 +107,6 @@ public class LoginActivity extends BaseActivity {
                     }
                     else { // 一切正常
                         LocalDataUtils.putValue(mContext, "token", loginInfo.getToken());
-                        LocalDataUtils.putValue(mContext, "password", password);
                         LocalDataUtils.putValue(mContext, "character", loginInfo.getType());
                         LocalDataUtils.putValue(mContext, "phone_no", loginInfo.getPhone());
                         LocalDataUtils.putValue(mContext, "is_certified", loginInfo.isCertified());
@@ -186,7 +185,6 @@ public class LoginActivity extends BaseActivity {
 
         registerTv.setText(Html.fromHtml(uiStr1 + "<u><font color='#ffd748'>" + uiStr2 + "</font></u>"));
         usernameEt.setText(LocalDataUtils.getString(this, "phone_no", ""));
-        passwordEt.setText(LocalDataUtils.getString(this, "password", ""));
 
         // 设置用户协议和隐私政策文字，并添加点击事件
         setupAgreementText();

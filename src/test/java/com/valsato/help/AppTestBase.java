@@ -128,7 +128,6 @@ public abstract class AppTestBase {
         String token = server.register(phone, "password1", type, "user" + phone.substring(7));
         android.content.Context app = RuntimeEnvironment.getApplication();
         LocalDataUtils.putValue(app, "token", token);
-        LocalDataUtils.putValue(app, "password", "password1");
         LocalDataUtils.putValue(app, "character", type);
         LocalDataUtils.putValue(app, "phone_no", phone);
         LocalDataUtils.putValue(app, "nickname", "user" + phone.substring(7));

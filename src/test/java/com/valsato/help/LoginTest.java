@@ -141,7 +141,7 @@ public class LoginTest extends AppTestBase {
             assertTrue(login.isFinishing());
             assertEquals("登录成功", toast());
             assertEquals(32, LocalDataUtils.getString(app, "token").length());
-            assertEquals("secret" + role, LocalDataUtils.getString(app, "password"));
+            assertNull(LocalDataUtils.getString(app, "password", null));
             assertEquals(role, LocalDataUtils.getInt(app, "character"));
             assertEquals(phone, LocalDataUtils.getString(app, "phone_no"));
             assertFalse(LocalDataUtils.getBoolean(app, "is_certified", true));
