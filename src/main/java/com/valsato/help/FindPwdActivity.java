@@ -43,7 +43,8 @@ public class FindPwdActivity extends BaseActivity implements FragmentLitener,Bac
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored: data is not saved, so a recreated screen starts at step one.
+        super.onCreate(null);
 
         findPwdFragment1 = new FindPwdFragment1();
         findPwdFragment2 = new FindPwdFragment2();

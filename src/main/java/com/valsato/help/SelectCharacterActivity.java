@@ -24,6 +24,7 @@ public class SelectCharacterActivity extends BaseActivity {
         showDialog("\u60a8\u662f\u5426\u786e\u8ba4\u8981\u6ce8\u518c\u4e3a\u89c6\u969c\u8005", 1);
     }
 
+    @Event(R.id.btn_select_character_friend)
     private void friendBtnClick(View view) {
         showDialog("\u60a8\u662f\u5426\u786e\u8ba4\u8981\u6ce8\u518c\u4e3a\u4eb2\u53cb", 3);
     }

@@ -17,7 +17,9 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +137,12 @@ public class RegisterTest extends AppTestBase {
         assertFalse(find.data.getToken().isEmpty());
 
         type(find, R.id.et_find_pwd_new, "newpass99");
+        String token = find.data.getToken();
+        find.data.setToken("expired");
+        assertEquals("验证已失效，请重新获取验证码", tap(find, R.id.v_find_pwd_3_next_btn));
+        idleFor(300);
+        assertTrue(isShown(find, "fm3") && !find.isFinishing());
+        find.data.setToken(token);
         assertEquals("密码重置成功", tap(find, R.id.v_find_pwd_3_next_btn));
         waitFor(find::isFinishing);
 
@@ -142,6 +150,25 @@ public class RegisterTest extends AppTestBase {
         type(login, R.id.et_login_password, "newpass99");
         click(login.findViewById(R.id.btn_login));
         assertEquals(VolunteerActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void friendIsOfferedForRegistration() {
+        Activity select = launch(SelectCharacterActivity.class);
+        click(select.findViewById(R.id.btn_select_character_friend));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_normal_dialog_btn1));
+        assertEquals(3, nextStarted().getIntExtra("character", 0));
+    }
+
+    @Test
+    public void recreatedFindPasswordScreenShowsOnlyStepOne() {
+        ActivityController<FindPwdActivity> controller = Robolectric.buildActivity(FindPwdActivity.class).setup();
+        type(controller.get(), R.id.et_find_pwd_phone_number, "13900000406");
+        click(controller.get().findViewById(R.id.v_find_pwd_1_next_btn));
+        waitFor(() -> isShown(controller.get(), "fm2"));
+        FindPwdActivity find = controller.recreate().get();
+        assertEquals(1, find.getSupportFragmentManager().getFragments().size());
+        assertTrue(isShown(find, "fm1"));
     }
 
     @Test

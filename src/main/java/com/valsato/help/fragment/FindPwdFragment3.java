@@ -55,6 +55,7 @@ public class FindPwdFragment3 extends BaseFragment{
                 }
                 else{
                     ToastUtil.toast(rJsonObject.getString("err"));
+                    return;
                 }
                 String curTag=getTag();
                 findPwdActivity.changeFragment(curTag,true);
