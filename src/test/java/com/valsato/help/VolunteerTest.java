@@ -250,18 +250,28 @@ public class VolunteerTest extends AppTestBase {
         assertTrue(XGPushManager.TAGS.contains("volunteer"));
         assertTrue(XGPushManager.ACCOUNTS.isEmpty());
         assertTrue(XGPushConfig.getToken(app) != null);
-        waitFor(() -> {
-            try {
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                    }
-                }, 600_000);
-                return false;
-            } catch (IllegalStateException cancelled) {
-                return true;
-            }
-        });
+        waitFor(() -> cancelled(timer));
+    }
+
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 600_000);
+            return false;
+        } catch (IllegalStateException cancelled) {
+            return true;
+        }
+    }
+
+    @Test
+    public void secondStartReplacesTheReportTimer() throws Exception {
+        loggedIn("13900000610", 2);
+        Timer first = (Timer) field(service(), "onlineTimer");
+        services.get(0).startCommand(0, 2);
+        assertTrue(cancelled(first));
     }
 
     @Test

@@ -75,8 +75,11 @@ public class BGService extends Service {
         } else {
             xgPushUtil.register();
         }
-        // A new Timer is built on every start command. The delay of 0 sends the first report at
-        // once, then repeats every 60000 ms.
+        // A new Timer is built on every start command, replacing the previous one. The delay of 0
+        // sends the first report at once, then repeats every 60000 ms.
+        if (onlineTimer != null) {
+            onlineTimer.cancel();
+        }
         onlineTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -101,7 +104,7 @@ public class BGService extends Service {
                 }
             }
         }
-        return super.onStartCommand(intent, START_REDELIVER_INTENT, startId);
+        return START_REDELIVER_INTENT;
     }
 
     /**
