@@ -62,10 +62,11 @@ public class ThreePartBindActivity extends BaseActivity {
     private void requestCode(View view) {
         // Remembers which number the code was requested for. Commit only proceeds while the field
         // still holds this number, so editing it after sending needs a new code.
-        phoneNo = phoneEt.getText().toString().trim();
+        String phone = phoneEt.getText().toString().trim();
 
-        if (VerificationCodeRequest.isMobile(phoneNo)) {
+        if (VerificationCodeRequest.isMobile(phone)) {
             if (!timerRunning) {
+                phoneNo = phone;
                 // Set before the request returns, so a second tap cannot send a second code.
                 timerRunning = true;
                 // The code purpose follows the mode: 1 for login, 2 for registration.
@@ -246,8 +247,13 @@ public class ThreePartBindActivity extends BaseActivity {
                     public void onSuccess(String s) {
                         view.setClickable(true);
 
-                        // The bind response body is not read. The stored session comes entirely
-                        // from the login response.
+                        // The bind response is read only for its err. The stored session comes
+                        // entirely from the login response.
+                        Login bindResult = JSON.parseObject(s, Login.class);
+                        if (bindResult.getErr() != null) {
+                            ToastUtil.toast(bindResult.getErr());
+                            return;
+                        }
                         Login result = tmpResult;
 
                         LocalDataUtils.putValue(mContext, "token",
@@ -295,6 +301,7 @@ public class ThreePartBindActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
+                        ToastUtil.requestError(throwable);
                         view.setClickable(true);
                     }
 
@@ -312,6 +319,7 @@ public class ThreePartBindActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                ToastUtil.requestError(throwable);
                 view.setClickable(true);
             }
 

@@ -241,6 +241,16 @@ public class ThirdPartyTest extends AppTestBase {
 
         Activity settings = launch(ThreePartBindSettingActivity.class);
         waitForLabel(settings, R.id.btpi_bind_three_part_qq, "解绑");
+
+        String other = "13900000305";
+        server.register(other, "password1", 2, "志愿者");
+        Activity again = bindScreen(R.id.btn_bind_select_character_bind, "qq", "openid-301");
+        requestCode(again, other);
+        type(again, R.id.et_three_part_bind_ver_code, server.lastCode(other));
+        click(again.findViewById(R.id.btn_three_part_bind_commit));
+        waitFor(() -> "该第三方账号已绑定其他账号".equals(toast()));
+        assertFalse(again.isFinishing());
+        assertEquals(phone, LocalDataUtils.getString(app(), "phone_no"));
     }
 
     @Test
