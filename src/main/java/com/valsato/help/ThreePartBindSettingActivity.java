@@ -340,7 +340,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.requestError(throwable);
             }
 
             @Override
@@ -392,7 +392,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-
+                ToastUtil.requestError(throwable);
             }
 
             @Override

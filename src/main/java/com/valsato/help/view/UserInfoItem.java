@@ -47,6 +47,7 @@ public class UserInfoItem extends PercentRelativeLayout {
                 Color.parseColor("#474747"));
         int contentColor = ta.getColor(0, Color
                 .parseColor("#999999"));
+        ta.recycle();
 
         // An absent string attribute is null. It is replaced with "" so the views show empty text.
         if (title == null) {

@@ -253,8 +253,8 @@ public class ADVideoView extends VideoView {
      * 获得当前播放秒数
      */
     private int getCurrentPlaySeconds() {
-        // Only seconds within the current minute: 75000 ms gives 75 s, reported as 15.
-        return (this.getCurrentPosition() / 1000) % 60;
+        // Whole seconds played: 75000 ms gives 75.
+        return this.getCurrentPosition() / 1000;
     }
 
 

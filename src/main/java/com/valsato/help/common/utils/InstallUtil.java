@@ -81,6 +81,10 @@ public class InstallUtil {
             } catch (IOException e) {
                 Log.e("TAG", e.getMessage(), e);
             }
+            // Destroying the shell also closes its standard output, which is never read.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return false;
     }
