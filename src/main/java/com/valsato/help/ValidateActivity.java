@@ -120,7 +120,8 @@ public class ValidateActivity extends BaseActivity implements FragmentLitener, B
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No fragment is restored, so a recreated screen starts once at step one.
+        super.onCreate(null);
 
         // All three steps are built up front, but only the first is added here. The others are
         // added on their first visit by changeFragment.

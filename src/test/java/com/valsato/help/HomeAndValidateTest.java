@@ -19,7 +19,9 @@ import java.net.URL;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 public class HomeAndValidateTest extends AppTestBase {
@@ -102,6 +104,15 @@ public class HomeAndValidateTest extends AppTestBase {
         waitFor(() -> "该身份证号已被其他账号认证".equals(toast()));
         assertTrue(showing(activity, "fm2"));
         assertFalse(certified());
+    }
+
+    @Test
+    public void recreatedValidateScreenShowsOnlyStepOne() {
+        ActivityController<ValidateActivity> controller = Robolectric.buildActivity(ValidateActivity.class).setup();
+        click(controller.get().findViewById(R.id.v_validate_1_next_btn));
+        ValidateActivity activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(showing(activity, "fm1"));
     }
 
     @Test
