@@ -231,15 +231,16 @@ public class RegisterActivity extends BaseActivity {
 
     @Event(R.id.btn_register_send)
     private void requestCode(View view) {
-        // Stored even when the number is rejected, and register compares the phone field against
-        // this value.
-        phoneNo = phoneEt.getText().toString().trim();
+        // Stored only when a code is requested for it, and register compares the phone field
+        // against this value.
+        String phone = phoneEt.getText().toString().trim();
 
-        boolean isMobile = VerificationCodeRequest.isMobile(phoneNo);
+        boolean isMobile = VerificationCodeRequest.isMobile(phone);
         if (isMobile) {
             // Ignores taps while a request or countdown is already running.
             if (!timerRunning) {
                 timerRunning = true;
+                phoneNo = phone;
 
                 VerificationCodeRequest.codeRequest(phoneNo, new VerificationCodeRequest.RequestCallback() {
                     @Override
