@@ -34,9 +34,9 @@ public class ShareActivity extends BaseActivity {
         // Every share handler makes the same role test; only the platform constant differs between
         // them.
         if (LocalDataUtils.getInt(this, "character") == 1){
-            ShareUtil.blindShare(SharePlatforms.QQ_2,callback);
+            ShareUtil.blindShare(SharePlatforms.QQ,callback);
         } else {
-            ShareUtil.volunteerShare(SharePlatforms.QQ_2,callback);
+            ShareUtil.volunteerShare(SharePlatforms.QQ,callback);
         }
     }
 

@@ -172,7 +172,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
             normalDialog.setDoubleBtnLeftClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    threePartLogin.logout(SharePlatforms.QQ_2);
+                    threePartLogin.logout(SharePlatforms.QQ);
                     unbindThreePart(token, "qq");
                     normalDialog.dismiss();
                 }
@@ -185,7 +185,7 @@ public class ThreePartBindSettingActivity extends BaseActivity {
             });
             normalDialog.show();
         } else {
-            threePartLogin.login(SharePlatforms.QQ_2, new ThreePartBindListener());
+            threePartLogin.login(SharePlatforms.QQ, new ThreePartBindListener());
         }
     }
 
