@@ -46,22 +46,19 @@ public class BindThreePartItem extends PercentRelativeLayout {
 
         init();
 
-        // The indices are positions in the R.styleable.BindThreePartItem array: 3 icon, 4 title, 1
-        // button text, 5 title color, 2 button text color, 0 button background. They must change
-        // whenever that styleable's attributes change.
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.BindThreePartItem, defStyleAttr, 0);
-        Drawable resId = ta
-                .getDrawable(3);
+        Drawable icon = ta
+                .getDrawable(R.styleable.BindThreePartItem_btpi_icon);
         String title = ta
-                .getString(4);
+                .getString(R.styleable.BindThreePartItem_btpi_title);
         String buttonTitle = ta
-                .getString(1);
-        int titleColor = ta.getColor(5,
+                .getString(R.styleable.BindThreePartItem_btpi_button_text);
+        int titleColor = ta.getColor(R.styleable.BindThreePartItem_btpi_title_color,
                 Color.parseColor("#474747"));
-        int buttonColor = ta.getColor(2, Color
+        int buttonColor = ta.getColor(R.styleable.BindThreePartItem_btpi_button_text_color, Color
                 .parseColor("#FFFFFF"));
-        int buttonBgColor = ta.getColor(0, Color
+        int buttonBgColor = ta.getColor(R.styleable.BindThreePartItem_btpi_button_bg_color, Color
                 .parseColor("#09B29B"));
         ta.recycle();
 
@@ -75,9 +72,9 @@ public class BindThreePartItem extends PercentRelativeLayout {
         }
 
         // Without an icon attribute the icon view is GONE and takes no space.
-        if (resId != null) {
+        if (icon != null) {
             mIcon.setVisibility(VISIBLE);
-            mIcon.setImageDrawable(resId);
+            mIcon.setImageDrawable(icon);
         } else {
             mIcon.setVisibility(GONE);
         }

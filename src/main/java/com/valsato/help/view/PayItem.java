@@ -37,8 +37,8 @@ public class PayItem extends ConstraintLayout {
     }
 
     /**
-     * Indices are positions in R.styleable.PayItem: 1 icon, 2 title, 0 checked (false when
-     * absent). A missing icon or title passes null, which clears the image or shows empty text.
+     * An absent checked attribute reads as false. A missing icon or title passes null, which clears
+     * the image or shows empty text.
      */
     public PayItem(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -46,9 +46,9 @@ public class PayItem extends ConstraintLayout {
         init(context);
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.PayItem, defStyleAttr, 0);
-        Drawable icon = ta.getDrawable(1);
-        String title = ta.getString(2);
-        boolean isChecked = ta.getBoolean(0, false);
+        Drawable icon = ta.getDrawable(R.styleable.PayItem_pi_icon);
+        String title = ta.getString(R.styleable.PayItem_pi_title);
+        boolean isChecked = ta.getBoolean(R.styleable.PayItem_pi_checked, false);
         ta.recycle();
 
         setIcon(icon);

@@ -35,17 +35,15 @@ public class UserInfoItem extends PercentRelativeLayout {
 
         init();
 
-        // Indices are positions in R.styleable.UserInfoItem: 1 title, 3 content, 2 title color
-        // (default #474747), 0 content color (default #999999).
         TypedArray ta = context.obtainStyledAttributes(attrs,
                 R.styleable.UserInfoItem, defStyleAttr, 0);
         String title = ta
-                .getString(1);
+                .getString(R.styleable.UserInfoItem_uii_title);
         String content = ta
-                .getString(3);
-        int titleColor = ta.getColor(2,
+                .getString(R.styleable.UserInfoItem_uii_content);
+        int titleColor = ta.getColor(R.styleable.UserInfoItem_uii_title_color,
                 Color.parseColor("#474747"));
-        int contentColor = ta.getColor(0, Color
+        int contentColor = ta.getColor(R.styleable.UserInfoItem_uii_content_color, Color
                 .parseColor("#999999"));
         ta.recycle();
 
