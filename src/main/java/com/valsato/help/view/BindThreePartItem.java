@@ -92,9 +92,9 @@ public class BindThreePartItem extends PercentRelativeLayout {
     private void init() {
         // The layout is attached to this view, so the lookups below search its children.
         View view = View.inflate(getContext(), R.layout.item_bind_three_part_account, this);
-        mIcon = (ImageView) view.findViewById(R.id.iv_bind_three_part_icon);
-        mTitleTv = (TextView) view.findViewById(R.id.tv_bind_three_part_title);
-        mButton = (Button) view.findViewById(R.id.tv_bind_three_part_content);
+        mIcon = view.findViewById(R.id.iv_bind_three_part_icon);
+        mTitleTv = view.findViewById(R.id.tv_bind_three_part_title);
+        mButton = view.findViewById(R.id.tv_bind_three_part_content);
     }
 
     /**

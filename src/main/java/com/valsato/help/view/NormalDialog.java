@@ -49,14 +49,14 @@ public class NormalDialog extends Dialog {
     }
 
     private void initView() {
-        rootView = (LinearLayout) findViewById(R.id.normal_dialog_root);
-        titleBar = (LinearLayout) findViewById(R.id.tv_normal_dialog_titlebar);
-        titleTv = (TextView) findViewById(R.id.tv_normal_dialog_title);
-        msgTv = (TextView) findViewById(R.id.tv_normal_dialog_msg);
-        doubleBtnLayout = (LinearLayout) findViewById(R.id.btn_normal_dialog_double);
-        doubleBtnLeft = (Button) findViewById(R.id.btn_normal_dialog_btn1);
-        doubleBtnRight = (Button) findViewById(R.id.btn_normal_dialog_btn2);
-        singleBtn = (Button) findViewById(R.id.btn_normal_dialog_single);
+        rootView = findViewById(R.id.normal_dialog_root);
+        titleBar = findViewById(R.id.tv_normal_dialog_titlebar);
+        titleTv = findViewById(R.id.tv_normal_dialog_title);
+        msgTv = findViewById(R.id.tv_normal_dialog_msg);
+        doubleBtnLayout = findViewById(R.id.btn_normal_dialog_double);
+        doubleBtnLeft = findViewById(R.id.btn_normal_dialog_btn1);
+        doubleBtnRight = findViewById(R.id.btn_normal_dialog_btn2);
+        singleBtn = findViewById(R.id.btn_normal_dialog_single);
     }
 
     private void updateData() {

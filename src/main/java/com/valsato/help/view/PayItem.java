@@ -61,9 +61,9 @@ public class PayItem extends ConstraintLayout {
         LayoutInflater inflater = LayoutInflater.from(context);
         View container = inflater.inflate(R.layout.item_pay, this);
 
-        payIconView = (ImageView) container.findViewById(R.id.iv_pay_icon);
-        payTitleView = (TextView) container.findViewById(R.id.tv_pay_title);
-        payCheckBox = (CheckBox) container.findViewById(R.id.cb_pay_check);
+        payIconView = container.findViewById(R.id.iv_pay_icon);
+        payTitleView = container.findViewById(R.id.tv_pay_title);
+        payCheckBox = container.findViewById(R.id.cb_pay_check);
 
         // A tap anywhere on the item only checks it and never unchecks it. Keeping one item
         // selected among several is up to the caller, through the change listener.

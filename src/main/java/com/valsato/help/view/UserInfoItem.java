@@ -64,8 +64,8 @@ public class UserInfoItem extends PercentRelativeLayout {
     private void init() {
         // The layout is attached to this view, so the lookups below search its children.
         View view = View.inflate(getContext(), R.layout.item_user_info, this);
-        mTitleTv = (TextView) view.findViewById(R.id.tv_user_info_title);
-        mContentTv = (TextView) view.findViewById(R.id.tv_user_info_content);
+        mTitleTv = view.findViewById(R.id.tv_user_info_title);
+        mContentTv = view.findViewById(R.id.tv_user_info_content);
     }
 
     /**
