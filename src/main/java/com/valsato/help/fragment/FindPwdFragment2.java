@@ -110,7 +110,7 @@ public class FindPwdFragment2 extends BaseFragment{
         IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
         // Highest priority, so this receiver is among the first to get the ordered SMS broadcast.
         filter.setPriority(Integer.MAX_VALUE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(smsReceiver, filter,Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(smsReceiver, filter);

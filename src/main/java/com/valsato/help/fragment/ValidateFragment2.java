@@ -40,7 +40,7 @@ public class ValidateFragment2 extends BaseFragment {
     private boolean isApplicationInstalled(Context context, String packageName) {
         if (context != null && packageName != null) {
             try {
-                context.getPackageManager().getPackageInfo(packageName, 256);
+                context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
                 return false;

@@ -145,7 +145,7 @@ public class XGPushUtil {
         filter.addAction(XG_ACTION);//接收广播的action
         // From API 33 the flag is passed explicitly, so only this app can deliver XG_ACTION to the
         // receiver.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mContext.registerReceiver(xgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }else {
             mContext.registerReceiver(xgReceiver, filter);
