@@ -159,12 +159,12 @@ public class RegisterActivity extends BaseActivity {
 
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                     view.setClickable(true);
                 }
 
                 @Override
-                public void onError(Throwable throwable, boolean arg1) {
+                public void onError(Throwable throwable, boolean isOnCallback) {
                     ToastUtil.requestError(throwable);
                     view.setClickable(true);
                 }
@@ -175,10 +175,10 @@ public class RegisterActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String arg0) {
+                public void onSuccess(String result) {
                     // Re-enabled first, because an error response returns early below.
                     view.setClickable(true);
-                    Login login = JSON.parseObject(arg0, Login.class);
+                    Login login = JSON.parseObject(result, Login.class);
                     // A non-null err means the server rejected the registration, and nothing is
                     // stored.
                     if (login.getErr() != null) {

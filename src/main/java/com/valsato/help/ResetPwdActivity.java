@@ -38,7 +38,7 @@ public class ResetPwdActivity extends BaseActivity {
      * Both fields must be non-empty and the new password 8 to 16 characters long. The old
      * password's length is not checked.
      */
-    private boolean checkRegisterData(String oldPwd, String newPwd) {
+    private boolean checkResetData(String oldPwd, String newPwd) {
         if ("".equals(oldPwd) || "".equals(newPwd)) {
             ToastUtil.toast(getString(R.string.error_reset_pwd_empty));
             return false;
@@ -56,7 +56,7 @@ public class ResetPwdActivity extends BaseActivity {
 
         final String oldPwd = oldPwdEt.getText().toString().trim();
         final String newPwd = newPwdEt.getText().toString().trim();
-        if (checkRegisterData(oldPwd, newPwd)) {
+        if (checkResetData(oldPwd, newPwd)) {
             RequestParams params = HttpsUtil.requestParams("https://www.service.example/api/updatePassword");
             params.addParameter("token", LocalDataUtils.getString(this, "token"));
             params.addParameter("password", oldPwd);
@@ -64,7 +64,7 @@ public class ResetPwdActivity extends BaseActivity {
 
             x.http().post(params, new Callback.CommonCallback<String>() {
                 @Override
-                public void onCancelled(CancelledException arg0) {
+                public void onCancelled(CancelledException cex) {
                     view.setClickable(true);
                 }
 

@@ -164,9 +164,9 @@ public class SettingActivity extends BaseActivity {
         if (character != 1) {
             XGPushUtil xgPushUtil = XGPushUtil.getInstance(getApplicationContext());
             xgPushUtil.deleteTag("volunteer");
-            String blindAccount = LocalDataUtils.getString(mContext, "phone_no", null);
-            if (blindAccount != null) {
-                xgPushUtil.delAccount(blindAccount);
+            String account = LocalDataUtils.getString(mContext, "phone_no", null);
+            if (account != null) {
+                xgPushUtil.delAccount(account);
             }
         }
 

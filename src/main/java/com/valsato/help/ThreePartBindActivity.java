@@ -228,16 +228,16 @@ public class ThreePartBindActivity extends BaseActivity {
         x.http().post(requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                final Login tmpResult = JSON.parseObject(s, Login.class);
+                final Login result = JSON.parseObject(s, Login.class);
 
-                if (tmpResult.getErr() != null) {
-                    ToastUtil.toast(tmpResult.getErr());
+                if (result.getErr() != null) {
+                    ToastUtil.toast(result.getErr());
                     return;
                 }
 
                 RequestParams bindParams = HttpsUtil.requestParams(
                         "https://www.service-host.example/api/oauth/bind");
-                bindParams.addParameter("token", tmpResult.getToken());
+                bindParams.addParameter("token", result.getToken());
                 bindParams.addParameter("oauth_type", platformName);
                 bindParams.addParameter("openid", userId);
 
@@ -254,7 +254,6 @@ public class ThreePartBindActivity extends BaseActivity {
                             ToastUtil.toast(bindResult.getErr());
                             return;
                         }
-                        Login result = tmpResult;
 
                         LocalDataUtils.putValue(mContext, "token",
                                 result.getToken());

@@ -51,8 +51,8 @@ public class WelcomeActivity extends BaseActivity
                         // 播报
                         if (ttsUtil != null)
                         {
-                            int status = LocalDataUtils.getInt(mContext, "character", -1);
-                            if (1 == status)
+                            int character = LocalDataUtils.getInt(mContext, "character", -1);
+                            if (1 == character)
                             {
                                 ttsUtil.speak(err, 1.0f, 2.0f);
                             }
@@ -74,12 +74,12 @@ public class WelcomeActivity extends BaseActivity
                     {
                         BGUtil bgUtil = new BGUtil(mContext);
                         // 根据角色启动相应activity
-                        int status;
-                        status = LocalDataUtils.getInt(mContext, "character");
+                        int character;
+                        character = LocalDataUtils.getInt(mContext, "character");
                         // Role 1 opens RemoteBlindActivity. Role 2 opens VolunteerActivity and
                         // starts its background service. Role 3 opens FriendActivity and starts a
                         // service given the token.
-                        switch (status)
+                        switch (character)
                         {
                             case 1:
                                 intent.setClass(mContext, RemoteBlindActivity.class);

@@ -101,12 +101,12 @@ public class AlipayUtil {
     /**
      * 获取支付宝用户信息
      */
-    public void getUserInfo(String paramete, String token) {
-        // paramete goes out as the "code" parameter together with the app token. onUserInfo
+    public void getUserInfo(String authCode, String token) {
+        // authCode goes out as the "code" parameter together with the app token. onUserInfo
         // receives the raw response body unparsed.
         RequestParams params = HttpsUtil.requestAliParams("https://pay.service.example/apis/pay/getUserInfo");
         params.addParameter("token", token);
-        params.addParameter("code", paramete);
+        params.addParameter("code", authCode);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -133,9 +133,9 @@ public class AlipayUtil {
     /**
      * Same as getUserInfo, but it sends no token and uses a different endpoint.
      */
-    public void getUserInfoWithoutToken(String paramete) {
+    public void getUserInfoWithoutToken(String authCode) {
         RequestParams params = HttpsUtil.requestAliParams("https://pay.service.example/apis/pay/authInfo");
-        params.addParameter("code", paramete);
+        params.addParameter("code", authCode);
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
