@@ -39,7 +39,7 @@ public class VolunteerDialogActivity extends BaseActivity
     @ViewInject(R.id.btn_activity_dialog_cancel)
     private Button cancelBtn;
 
-    private android.os.Bundle bundle;
+    private Bundle bundle;
 
     private String key;
 

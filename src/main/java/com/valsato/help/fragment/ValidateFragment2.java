@@ -64,7 +64,7 @@ public class ValidateFragment2 extends BaseFragment {
         // An invalid number only enables the button again. No message is shown here.
         if (IDCardValidate.checkIDCard(idCardNo)) {
 
-            RequestParams requestParams = HttpsUtil.requestParams("https://www.host.example/api" + "/idcard");
+            RequestParams requestParams = HttpsUtil.requestParams("https://www.host.example/api/idcard");
             requestParams.addParameter("number", idCardNo);
             requestParams.addParameter("token", LocalDataUtils.getString(getContext(), "token"));
 

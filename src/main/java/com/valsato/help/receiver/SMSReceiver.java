@@ -31,9 +31,7 @@ public class SMSReceiver extends BroadcastReceiver {
 
             Matcher m = r.matcher(body);
             if (m.find( )) {
-                String key = m.group();
-
-                return key;
+                return m.group();
             } else {
                 return null;
             }

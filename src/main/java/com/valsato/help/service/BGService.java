@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.os.IBinder;
 
 import com.alibaba.fastjson.JSON;
@@ -92,7 +92,7 @@ public class BGService extends Service {
         onlineTimer.schedule(timerTask, 0, 60000);
 
         if (intent != null) {
-            BaseBundle bundle = intent.getExtras();
+            Bundle bundle = intent.getExtras();
             int tag;
             if (bundle != null) {
                 // Bundle.getInt returns 0 when "tag" is absent, so only an explicit 3 clears

@@ -125,16 +125,14 @@ public class InstallUtil {
      */
     public boolean silentInstall(String filePath) {
         // -r installs over an already installed package and keeps its data.
-        boolean result = doPm("pm install -r " + filePath + "\n");
-        return result;
+        return doPm("pm install -r " + filePath + "\n");
     }
 
     /**
      * 静默卸载APP
      */
     public boolean silentUninstall(String packageName) {
-        boolean result = doPm("pm uninstall " + packageName + "\n");
-        return result;
+        return doPm("pm uninstall " + packageName + "\n");
     }
 
 }

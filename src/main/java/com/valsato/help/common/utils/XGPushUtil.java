@@ -95,9 +95,7 @@ public class XGPushUtil {
      * 获取信鸽客户端的TOKEN
      */
     public String getXGToken() {
-        String token = null;
-        token = XGPushConfig.getToken(mContext.getApplicationContext());
-        return token;
+        return XGPushConfig.getToken(mContext.getApplicationContext());
     }
 
     /**
